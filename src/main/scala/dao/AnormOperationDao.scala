@@ -16,6 +16,7 @@ import org.joda.time.DateTime
 import play.api.db.Database
 
 import scala.util.{Failure, Success, Try}
+import AnormOperationDao.analysesTable
 
 class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, campaignParameterDao: CampaignParameterDao)  extends OperationDao {
   /**
@@ -74,15 +75,15 @@ class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, ca
               val hourStart = operation.hourStart.map(_.toDate)
               val end = operation.dateEnd.map(_.toDate)
               val hourEnd = operation.hourEnd.map(_.toDate)
-              SQL""""
+              SQL"""
                 insert into qualitometres_points_operations(codequalitometre, codeoperation, datedebut,
                                                             heuredebut, datefin,heurefin, commentaires,
                                                             codepoint, codeproducteur,supportbiologique,
                                                             qualification, statut, localisation)
                  values (${operation.qualitometer},$id,${operation.dateStart.toDate},$hourStart,$end,$hourEnd,
                         ${operation.comment}, ${operation.point}, ${operation.producer}, ${operation.support},
-                        ${operation.qualification}, ${operation.status}, ${operation.localization}
-              """".execute()
+                        ${operation.qualification}, ${operation.status}, ${operation.localization})
+              """.execute()
               Some(id)
             case _ =>
               None
@@ -445,9 +446,6 @@ class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, ca
     }
   }
 
-  private def analysesTable(code: String): String =
-    "\"" + ("analyses_" + code).toLowerCase(Locale.ROOT).replace("\"", "\"\"") + "\""
-
   private def literalValue(value: Any): ParameterValue = value match {
     case x: Int => x
     case x: Long => x
@@ -517,4 +515,12 @@ class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, ca
                 where ope.codequalitometre=$qualitometerId""".as(OperationWithSample.parser.*)
     }
   }
+}
+
+object AnormOperationDao {
+  /**
+   * @return the quoted name of a station's analyses table
+   */
+  private[dao] def analysesTable(code: String): String =
+    "\"" + ("analyses_" + code).toLowerCase(Locale.ROOT).replace("\"", "\"\"") + "\""
 }

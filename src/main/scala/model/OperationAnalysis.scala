@@ -1,0 +1,3 @@
+package model
+
+case class OperationAnalysis(operation: OperationSieau, analysis: Seq[Analysis])
