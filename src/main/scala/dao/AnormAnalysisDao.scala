@@ -84,7 +84,7 @@ class AnormAnalysisDao @Inject()(database: Database) extends AnalysisDao {
    * @return station ids
    */
   override def getStationByParameters(qualitometers: Seq[Qualitometer], codes: Seq[String]): Seq[Double] =
-    qualitometers.filter(q => codes.nonEmpty && q.code.exists(code => select(code, Analysis.parser)(table =>
+    if (codes.isEmpty) Nil else qualitometers.filter(_.code.exists(code => select(code, Analysis.parser)(table =>
       SQL"select * from #$table where codeparametre in ($codes) limit 1").nonEmpty)).map(_.id)
 
   override def getAnalysis(sampleId: Double, parameterCode: String, stationsBss: String): Option[Analysis] =
