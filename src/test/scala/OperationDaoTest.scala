@@ -27,8 +27,8 @@ class OperationDaoTest {
   @Test def byDate(): Unit = {
     operationDao.createOperation(operation(104, day), "tester")
     operationDao.createOperation(operation(104, day.plusDays(10)), "tester")
-    assertEquals(Some(1.0), operationDao.findByDate(day, Some(day), 3, 4, 104).map(_.id))
-    assertEquals(None, operationDao.findByDate(day, Some(day), 3, 5, 104))
+    assertEquals(Some(1.0), operationDao.findByDate(day, Some(day), Some(3), Some(4), 104).map(_.id))
+    assertEquals(None, operationDao.findByDate(day, Some(day), Some(3), Some(5), 104))
     assertEquals(2, operationDao.findByDate(Some(day), None, 104).size)
     assertEquals(Seq(1.0), operationDao.findByDate(None, Some(day.plusDays(1)), 104).map(_.id))
   }
@@ -39,6 +39,8 @@ class OperationDaoTest {
     assertEquals(None, operationDao.insert(op.copy(comment = Some("again"))))
     assertEquals(Some(2.0), operationDao.insert(op.copy(support = Some(6))))
     assertEquals(Seq(Some(4.0), Some(6.0)), operationDao.find(105).sortBy(_.id).map(_.support))
+    val bare = op.copy(qualitometer = 115, producer = None, support = None)
+    assertEquals((Some(1.0), None), (operationDao.insert(bare), operationDao.insert(bare)))
   }
 
   @Test def createWithSample(): Unit = {
@@ -49,10 +51,12 @@ class OperationDaoTest {
 
   @Test def updateField(): Unit = {
     val (id, _) = operationDao.createOperation(operation(107, day), "tester")
-    operationDao.update("commentaires", "checked", id)
-    operationDao.update("datefin", day.plusDays(1), id)
+    operationDao.createOperation(operation(116, day), "tester")
+    operationDao.update("commentaires", "checked", id, 107)
+    operationDao.update("datefin", day.plusDays(1), id, 107)
     val updated = operationDao.find(id.toInt, 107).get
     assertEquals((Some("checked"), Some(day.plusDays(1))), (updated.comment, updated.dateEnd))
+    assertEquals(None, operationDao.find(id.toInt, 116).get.comment)
     database.withConnection { implicit c => assertEquals(1, operationDao.setUpdateDateAndLogin(107, id, "other")) }
     assertEquals(Some("other"), operationDao.find(id.toInt, 107).get.updateLogin)
   }

@@ -63,7 +63,7 @@ class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, ca
    * @return Optional new operation id
    */
   override def insert(operation: Operation ): Option[Double] = {
-    findByDate(operation.dateStart, operation.hourStart, operation.producer.get, operation.support.get, operation.qualitometer) match {
+    findByDate(operation.dateStart, operation.hourStart, operation.producer, operation.support, operation.qualitometer) match {
       case Some(_) =>
         None
       case _ =>
@@ -98,8 +98,9 @@ class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, ca
    * @param field : field in the table to update
    * @param value : new value of the field
    * @param id : operation id
+   * @param idStation : station id
    */
-  override def update(field : String, value: Any, id: Double): Unit = {
+  override def update(field : String, value: Any, id: Double, idStation: Double): Unit = {
     database.withConnection{ implicit connection =>
       val realValue: ParameterValue = value match {
         case x: Int => x
@@ -110,7 +111,7 @@ class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, ca
       }
 
       SQL"""
-        update qualitometres_points_operations set #$field=$realValue where codeoperation=$id
+        update qualitometres_points_operations set #$field=$realValue where codeoperation=$id and codequalitometre=$idStation
         """.execute()
     }
   }
@@ -335,12 +336,12 @@ class AnormOperationDao @Inject()(database : Database, sampleDao : SampleDao, ca
     campaignParameterDao.get(operation.campaignCode.get).flatMap( params => analysis.filter(analysis => params.parameterCode == analysis.parameter))
   }
 
-  override def findByDate(start: DateTime, hour: Option[DateTime],producer: Double, support: Double, qualitometerId: Double): Option[Operation] = {
+  override def findByDate(start: DateTime, hour: Option[DateTime],producer: Option[Double], support: Option[Double], qualitometerId: Double): Option[Operation] = {
     database.withConnection { implicit connection =>
       SQL("select * from qualitometres_points_operations " +
         "where codequalitometre={qualitometer} and datedebut={start} " +
-        "and heuredebut={hour} and codeproducteur={producer} " +
-        "and supportbiologique={support} limit 1").on(
+        "and heuredebut is not distinct from {hour} and codeproducteur is not distinct from {producer} " +
+        "and supportbiologique is not distinct from {support} limit 1").on(
         'qualitometer -> qualitometerId,
         'start -> start.toDate,
         'hour -> hour.map(_.toDate),

@@ -19,7 +19,7 @@ trait OperationDao {
 
   def insert(operation: Operation): Option[Double]
 
-  def update(field: String, value: Any, id: Double): Unit
+  def update(field: String, value: Any, id: Double, idStation: Double): Unit
 
   def getOperation(qualitometer: Int, operationId: Double): Option[OperationSieau]
 
@@ -31,7 +31,7 @@ trait OperationDao {
 
   def getCampaignOperation(campaignId: Double, user: String): Seq[OperationAnalysis]
 
-  def findByDate(start: DateTime, hour: Option[DateTime], producer: Double, support: Double, qualitometerId: Double): Option[Operation]
+  def findByDate(start: DateTime, hour: Option[DateTime], producer: Option[Double], support: Option[Double], qualitometerId: Double): Option[Operation]
 
   def findByDate(start: Option[DateTime], end: Option[DateTime], qualitometerId: Double): Seq[Operation]
 
