@@ -186,13 +186,14 @@ class IAEauDao {
         Json.toJson(key) +: paramValue
       }
 
-      val analysisGroup = analysis.groupBy(_.sampleDate.getOrElse(DateTime.now()).toDate.getTime)
+      val now = DateTime.now()
+      val analysisGroup = analysis.groupBy(_.sampleDate.getOrElse(now).toDate.getTime)
       // Current analyses are laid out the same way as the history, so both inputs can share the
       // headers.
       val dataOper = analysisGroup.keys.toSeq.sorted.map{ key =>
         val paramValue = parameterCodes.map{ code =>
           val found = analysisGroup.getOrElse(key, Seq()).find(a =>
-            a.parameter.getOrElse("") == code && a.sampleDate.getOrElse(DateTime.now()).toDate.getTime == key)
+            a.parameter.getOrElse("") == code && a.sampleDate.getOrElse(now).toDate.getTime == key)
           Json.toJson(found.map(_.result))
         }
         Json.toJson(key) +: paramValue
