@@ -8,7 +8,11 @@ if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1; then
 fi
 version=$(ls /usr/lib/postgresql | sort -n | tail -1)
 [ -d /etc/postgresql/$version/main ] || pg_createcluster $version main
-pg_ctlcluster $version main start 2>/dev/null || pg_ctlcluster $version main status >/dev/null
+if ! pg_ctlcluster $version main status >/dev/null 2>&1; then
+  # A server that was not shut down (a machine restored from a snapshot) leaves its socket lock behind.
+  rm -f /var/run/postgresql/.s.PGSQL.*.lock
+  pg_ctlcluster $version main start
+fi
 su postgres -c "psql -q -v ON_ERROR_STOP=1" <<'SQL'
 SET client_min_messages = warning;
 DROP DATABASE IF EXISTS quality;
