@@ -1,4 +1,4 @@
--- Tables of the operation jobs; each station's analyses table (analyses_<code>) is made by AnormAnalysisDao.
+-- Tables the DAOs read and write; each station's analyses table (analyses_<code>) is made by AnormAnalysisDao.
 CREATE TABLE IF NOT EXISTS qualitometres (
   codequalitometre double precision PRIMARY KEY,
   codebss text

@@ -16,7 +16,7 @@ import scala.concurrent.Await
 import scala.concurrent.duration.DurationInt
 
 /**
- * The host's part: joins the classes as the back end does and runs the jobs on a station of its own.
+ * Joins the classes as the back end does and calls the DAOs and the chain client on a station of its own.
  */
 object Example {
   def main(args: Array[String]): Unit = {
